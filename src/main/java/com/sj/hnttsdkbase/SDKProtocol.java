@@ -31,8 +31,8 @@ public class SDKProtocol{
         int unescapeLen=unescape.length;
         
         // 通讯包错误检测
-        int crc=((int)(unescape[unescapeLen-4]&0xff)<<8)+((int)(unescape[unescapeLen-3]&0xff));
-        int paraLen=(((int)unescape[5] & 0xff)<<8) + ((int)unescape[6] & 0xff);
+        int crc=((unescape[unescapeLen-4]&0xff)<<8)+(unescape[unescapeLen-3]&0xff);
+        int paraLen=((unescape[5] & 0xff)<<8) + (unescape[6] & 0xff);
 
         // The received CRC is the two bytes before the trailer. The check uses start 1 and end
         // argument unescapeLen-4, the same as toBytes.
@@ -47,7 +47,7 @@ public class SDKProtocol{
         sdkPackage.setProtocolVersion(unescape[3]);
         sdkPackage.setEquipType(unescape[4]);
         sdkPackage.setLen(paraLen);
-        int signal=(((int)unescape[7] & 0xff)<<8) + ((int)unescape[8] & 0xff);
+        int signal=((unescape[7] & 0xff)<<8) + (unescape[8] & 0xff);
         sdkPackage.setSignal(signal);
         sdkPackage.setCrc(crc);
         // The payload is whatever lies between the 9-byte head and the 4-byte CRC plus trailer,
@@ -123,7 +123,7 @@ public class SDKProtocol{
         para[3]=userID[3];
         para[4]=reduce[0];
         para[5]=reduce[1];
-        para[6]=(byte)cmd;
+        para[6]=cmd;
         para[7]=lockSecret[0];
         para[8]=lockSecret[1];
         para[9]=lockSecret[2];
@@ -581,7 +581,7 @@ public class SDKProtocol{
         String _message = "";
         // Masked with 0xff so that codes 0xf0 to 0xff match their cases. A null or empty para
         // throws.
-        int code = (int)(para[0]&0xff);
+        int code = para[0]&0xff;
         switch (code) {
         case 0x06:
             _message = "钥匙有效期已过";

@@ -76,8 +76,8 @@ public class SDKReceiveBuffer {
         int dataLen = 0;  
         // Starting at 1 keeps the leading 0x7E from pairing with the next byte as a trailer.
         for (int i = 1; i < gbBuff.size() - 1; i++) {
-            val1 = (byte) gbBuff.get(i);
-            val2 = (byte) gbBuff.get(i + 1);
+            val1 = gbBuff.get(i);
+            val2 = gbBuff.get(i + 1);
             if (val1 == 0x7E && val2 == 0x7E) {
                 dataLen = i + 1 + 1;  
                 break;
@@ -107,7 +107,7 @@ public class SDKReceiveBuffer {
         } else {
             retBytes = new byte[len];
             for (int i = 0; i < len; i++) {
-                retBytes[i] = (byte)gbBuff.get(i);
+                retBytes[i] = gbBuff.get(i);
             }
 
             // Removes from the end so lower indexes stay valid; remove(int) takes an index here.
@@ -131,7 +131,7 @@ public class SDKReceiveBuffer {
             // index ends as the last position before the first 0x7E. With no 0x7E at all it is the
             // last index, and the whole buffer is removed.
             for (int i = 0; i < len; i++) {
-                val = (byte)gbBuff.get(i); 
+                val = gbBuff.get(i); 
                 if (val == 0x7E) {
                     break;
                 } else {

@@ -189,10 +189,10 @@ public class SDKUtil {
 
     public static byte[] getUserEscapeCode(byte[] userPwd, byte[] time) {
         byte[] userCode = new byte[4];
-        userCode[0] = (byte) (((byte) userPwd[0]) ^ ((byte) 0x55));
-        userCode[1] = (byte) (((byte) userPwd[1]) ^ ((byte) time[0]));
-        userCode[2] = (byte) (((byte) userPwd[2]) ^ ((byte) time[1]));
-        userCode[3] = (byte) (((byte) userPwd[3]) ^ ((byte) time[2]));
+        userCode[0] = (byte) (userPwd[0] ^ 0x55);
+        userCode[1] = (byte) (userPwd[1] ^ time[0]);
+        userCode[2] = (byte) (userPwd[2] ^ time[1]);
+        userCode[3] = (byte) (userPwd[3] ^ time[2]);
         return userCode;
     }
 
@@ -200,10 +200,10 @@ public class SDKUtil {
         int count7E = 0;
         int count7D = 0;
         for (int i = 1; i < _data.length - 2; i++) {
-            if (_data[i] == (byte) FRAME_FLAG) {
+            if (_data[i] == FRAME_FLAG) {
                 count7E++;
             }
-            if (_data[i] == (byte) ESCAPE_MARK) {
+            if (_data[i] == ESCAPE_MARK) {
                 count7D++;
             }
         }
@@ -213,12 +213,12 @@ public class SDKUtil {
         ret[ret.length - 2] = FRAME_FLAG;
         ret[ret.length - 1] = FRAME_FLAG;
         for (int i = 1; i < _data.length - 2; i++) {
-            if (_data[i] == (byte) FRAME_FLAG) {
-                ret[j++] = (byte) ESCAPE_MARK;
-                ret[j++] = (byte) FRAME_FLAG_5E;
-            } else if (_data[i] == (byte) ESCAPE_MARK) {
-                ret[j++] = (byte) ESCAPE_MARK;
-                ret[j++] = (byte) ESCAPE_MARK_5D;
+            if (_data[i] == FRAME_FLAG) {
+                ret[j++] = ESCAPE_MARK;
+                ret[j++] = FRAME_FLAG_5E;
+            } else if (_data[i] == ESCAPE_MARK) {
+                ret[j++] = ESCAPE_MARK;
+                ret[j++] = ESCAPE_MARK_5D;
             } else {
                 ret[j++] = _data[i];
             }
@@ -231,10 +231,10 @@ public class SDKUtil {
         int j = 1;
         ret[0] = FRAME_FLAG;
         for (int i = 1; i < _data.length - 2; i++) {
-            if (_data[i] == (byte) ESCAPE_MARK && _data[i + 1] == (byte) FRAME_FLAG_5E) {
+            if (_data[i] == ESCAPE_MARK && _data[i + 1] == FRAME_FLAG_5E) {
                 ret[j++] = FRAME_FLAG;
                 i++;
-            } else if (_data[i] == (byte) ESCAPE_MARK && _data[i + 1] == (byte) ESCAPE_MARK_5D) {
+            } else if (_data[i] == ESCAPE_MARK && _data[i + 1] == ESCAPE_MARK_5D) {
                 ret[j++] = ESCAPE_MARK;
                 i++;
             } else {
@@ -256,7 +256,7 @@ public class SDKUtil {
     }
 
     public static byte getUserTZ(byte[] userKey, byte[] keyID) {
-        byte ret = (byte) (userKey[0]);
+        byte ret = userKey[0];
         ret ^= userKey[1];
         ret ^= userKey[2];
         ret ^= userKey[3];
@@ -311,8 +311,8 @@ public class SDKUtil {
         StringBuffer temp = new StringBuffer(bytes.length * 2);
 
         for (int i = startPost; i < endPost; i++) {
-            temp.append((byte) ((bytes[i] & 0xf0) >>> 4));
-            temp.append((byte) (bytes[i] & 0x0f));
+            temp.append((bytes[i] & 0xf0) >>> 4);
+            temp.append(bytes[i] & 0x0f);
         }
         return temp.toString();
     }
