@@ -327,8 +327,7 @@ public class SDKUtil {
      */
     public static String GetDateStringByBCD(byte[] bDate, int startIndex, int endIndex) {
 
-        String dateStr = BCD2String(bDate, startIndex, endIndex);
-        return dateStr;
+        return BCD2String(bDate, startIndex, endIndex);
     }
 
     /**
