@@ -129,25 +129,25 @@ public class SDKUtil {
 
 
     public static byte[] getAESPassWord(byte[] userPwd) {
-        byte[] asePwd = new byte[16];
-        asePwd[0] = 65;
-        asePwd[1] = (byte) 144;
-        asePwd[2] = 48;
-        asePwd[3] = 53;
+        byte[] aesPwd = new byte[16];
+        aesPwd[0] = 65;
+        aesPwd[1] = (byte) 144;
+        aesPwd[2] = 48;
+        aesPwd[3] = 53;
 
-        asePwd[4] = userPwd[0];
-        asePwd[5] = userPwd[1];
-        asePwd[6] = userPwd[2];
-        asePwd[7] = userPwd[3];
-        asePwd[8] = (byte) 131;
-        asePwd[9] = 116;
-        asePwd[10] = 124;
-        asePwd[11] = (byte) 139;
-        asePwd[12] = (byte) (~userPwd[0]);
-        asePwd[13] = (byte) (~userPwd[1]);
-        asePwd[14] = (byte) (~userPwd[2]);
-        asePwd[15] = (byte) (~userPwd[3]);
-        return asePwd;
+        aesPwd[4] = userPwd[0];
+        aesPwd[5] = userPwd[1];
+        aesPwd[6] = userPwd[2];
+        aesPwd[7] = userPwd[3];
+        aesPwd[8] = (byte) 131;
+        aesPwd[9] = 116;
+        aesPwd[10] = 124;
+        aesPwd[11] = (byte) 139;
+        aesPwd[12] = (byte) (~userPwd[0]);
+        aesPwd[13] = (byte) (~userPwd[1]);
+        aesPwd[14] = (byte) (~userPwd[2]);
+        aesPwd[15] = (byte) (~userPwd[3]);
+        return aesPwd;
     }
 
     public static byte[] getCurrentSortTime() {
@@ -373,15 +373,15 @@ public class SDKUtil {
      *
      * @param oriStr 字符串
      * @param len    长度
-     * @param alexin 需要填充的字符
+     * @param padStr 需要填充的字符
      * @return 字符串
      */
-    public static String padRight(String oriStr, int len, String alexin) {
+    public static String padRight(String oriStr, int len, String padStr) {
         String str = "";
         int strlen = oriStr.length();
         if (strlen < len) {
             for (int i = 0; i < len - strlen; i++) {
-                str = alexin + str;
+                str = padStr + str;
             }
         }
         str = oriStr + str;
@@ -393,15 +393,15 @@ public class SDKUtil {
      *
      * @param oriStr 字符串
      * @param len    长度
-     * @param alexin 需要填充的字符
+     * @param padStr 需要填充的字符
      * @return 字符串
      */
-    public static String padLeft(String oriStr, int len, String alexin) {
+    public static String padLeft(String oriStr, int len, String padStr) {
         String str = "";
         int strlen = oriStr.length();
         if (strlen < len) {
             for (int i = 0; i < len - strlen; i++) {
-                str = alexin + str;
+                str = padStr + str;
             }
         }
         str = str + oriStr;
